@@ -25,8 +25,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import com.bratadex.basecomp.GameActivity;
-import com.bratadex.basecomp.GameAppliction;
+import com.dradelin.util.AidianApplication;
+import com.garrenia.nativetoolkit.MainActivity;
 import com.unity3d.player.UnityPlayer;
 import com.yalantis.ucrop.UCrop;
 
@@ -43,11 +43,11 @@ import org.json.JSONObject;
 public class PhotoCropActivity extends Activity {
 
     /**
-     * Field initializers run when the activity is constructed, so GameAppliction.getContext() must
+     * Field initializers run when the activity is constructed, so AidianApplication.getContext() must
      * already be available at that point.
      */
-    private String croppedImagePath = GameAppliction.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ File.separator  +"cropImg.jpg";
-    private String selectedImagePath = String.valueOf(GameAppliction.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)) + File.separator + "selectedImg.jpg";
+    private String croppedImagePath = AidianApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ File.separator  +"cropImg.jpg";
+    private String selectedImagePath = String.valueOf(AidianApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)) + File.separator + "selectedImg.jpg";
     private Uri outputUri;
     /**
      * A value of -1 for either dimension skips cropping, and the picked or captured image path is
@@ -105,7 +105,7 @@ public class PhotoCropActivity extends Activity {
             // versions pass the file URI directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 outputUri = FileProvider.getUriForFile(this,
-                        GameActivity.getUnityActivity().getApplicationContext().getPackageName() + ".fileprovider",
+                        MainActivity.getUnityActivity().getApplicationContext().getPackageName() + ".fileprovider",
                         photoFile);
             } else {
                 outputUri = Uri.fromFile(photoFile);

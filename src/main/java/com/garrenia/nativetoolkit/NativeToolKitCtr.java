@@ -28,7 +28,7 @@ import com.dradelin.util.AidianApplication;
 import com.dradelin.util.BitmapUtil;
 import com.dradelin.util.Debug;
 import com.dradelin.util.Util;
-import com.garrenia.nativetoolkit.ucrop.PhotoCropActivity;
+import com.bratadex.image.PhotoCropActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;

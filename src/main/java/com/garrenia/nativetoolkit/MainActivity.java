@@ -8,7 +8,7 @@
  * unregistered. On create, and again on each new intent, a deep link URI in the current intent is
  * passed to TrackingEvents.
  */
-package com.bratadex.basecomp;
+package com.garrenia.nativetoolkit;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +19,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import com.dradelin.sdk.SdkBase;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -31,7 +32,7 @@ import handlers.ResultHandlers;
 import utils.Logger;
 import utils.TrackingEvents;
 
-public class GameActivity extends UnityPlayerActivity{
+public class MainActivity extends UnityPlayerActivity{
 
 	/**
 	 * Static, so listeners registered before this instance exists still receive results. Register
@@ -49,7 +50,7 @@ public class GameActivity extends UnityPlayerActivity{
 		return new SdkBase();
 	}
 	
-	public GameActivity() {
+	public MainActivity() {
 		super();
 		if( sdk == null ) {
 			sdk = createSDkObj();
@@ -57,7 +58,7 @@ public class GameActivity extends UnityPlayerActivity{
 	}
 	
 	/**
-	 * Creates the object if no GameActivity has been constructed yet, so this method never returns
+	 * Creates the object if no MainActivity has been constructed yet, so this method never returns
 	 * null.
 	 */
 	public static SdkBase getSDkObj() {
