@@ -166,6 +166,8 @@ public class MainActivity extends UnityPlayerActivity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// getIntent() keeps the launching intent unless it is replaced, and getDeepLink reads it.
+		setIntent(intent);
 		if( sdk != null ) {
 			sdk.onNewIntent(intent);
 		}
