@@ -536,7 +536,7 @@ public class NativeToolKitCtr {
     public static void DownloadChange(String filePath) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Method", "OnNotifyPushCallBack");
+            json.put("Method", "OnDownloadChange");
             json.put("progress", String.valueOf(filePath));
             Common.SendToUnity(json);
             UnityPlayer.UnitySendMessage("NativeToolkit", "OnDownloadChange", String.valueOf(filePath));
