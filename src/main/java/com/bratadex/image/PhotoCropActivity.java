@@ -11,6 +11,7 @@ package com.bratadex.image;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -242,6 +243,18 @@ public class PhotoCropActivity extends Activity {
         }
         else if(requestCode == 69) {
             UnityPlayer.UnitySendMessage("NativeToolkit","OnPickImage", croppedImagePath);
+            finish();
+        }
+        else if(requestCode == 2) {
+            // The picked phone row's name and number, in the JSON form of the cancel answer.
+            Map<String, String> result = new HashMap<>();
+            try (Cursor cursor = getContentResolver().query(data.getData(), new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    result.put("name", cursor.getString(0));
+                    result.put("number", cursor.getString(1));
+                }
+            }
+            UnityPlayer.UnitySendMessage("NativeToolkit", "OnPickContactFinished", new JSONObject(result).toString());
             finish();
         }
     }
