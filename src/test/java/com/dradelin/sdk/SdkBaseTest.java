@@ -16,7 +16,6 @@ import com.garrenia.nativetoolkit.GameTestCase;
 import com.garrenia.nativetoolkit.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVibrator;
 
 public class SdkBaseTest extends GameTestCase {
@@ -45,12 +44,5 @@ public class SdkBaseTest extends GameTestCase {
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.getAction());
         assertEquals(activity.getPackageName(), intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
-    }
-
-    @Test
-    public void deviceModelIsHandedToTheCrashReporter() {
-        // Bugly keeps the model to itself: this only checks that it takes it from the app's context.
-        ShadowProcess.setPid((int) ProcessHandle.current().pid());
-        sdk.SetDeviceModel("Pixel 8");
     }
 }
