@@ -70,10 +70,12 @@ public class UnitySession {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The app's activities, the newest last, each with the activity and request code it answers. */
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private final List<Activity> callers = new ArrayList<>();
-    private final List<Integer> requestCodes = new ArrayList<>();
+    /** An activity of the app, and the activity it answers with the request code (-1: none). */
+    private record Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+    }
+
+    /** The app's activities, MainActivity first, the newest last. */
+    private final List<Screen> screens = new ArrayList<>();
     /** An outside app that waits for the user's answer, and the activity that asked it. */
     private ShadowActivity.IntentForResult waiting;
     private Activity waitingCaller;
@@ -137,7 +139,7 @@ public class UnitySession {
     }
 
     private MainActivity main() {
-        return (MainActivity) activities.get(0).get();
+        return (MainActivity) screens.get(0).controller().get();
     }
 
     private void run(List<String> words) throws Exception {
@@ -174,13 +176,13 @@ public class UnitySession {
                 shadowOf(main()).callOnActivityResult(Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1)), null);
                 return;
             case "intent":
-                ((ActivityController<?>) activities.get(0)).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0))));
+                screens.get(0).controller().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0))));
                 return;
             case "pause":
-                activities.get(0).pause();
+                screens.get(0).controller().pause();
                 return;
             case "resume":
-                activities.get(0).resume();
+                screens.get(0).controller().resume();
                 return;
             case "start": {
                 Intent intent = new Intent(app, Class.forName(args.get(0).contains(".") ? args.get(0) : "com.bratadex.image." + args.get(0)));
@@ -294,9 +296,7 @@ public class UnitySession {
     }
 
     private void launch(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
-        activities.add(controller);
-        callers.add(caller);
-        requestCodes.add(requestCode);
+        screens.add(new Screen(controller, caller, requestCode));
         controller.setup();
     }
 
@@ -310,7 +310,7 @@ public class UnitySession {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(main()).getNextStartedActivityForResult()) != null) {
-                Activity top = activities.get(activities.size() - 1).get();
+                Activity top = screens.get(screens.size() - 1).controller().get();
                 if (started.intent.getComponent() != null && app.getPackageName().equals(started.intent.getComponent().getPackageName())) {
                     try {
                         launch(Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
@@ -331,14 +331,13 @@ public class UnitySession {
                 }
                 busy = true;
             }
-            for (int i = activities.size() - 1; i > 0; i--) {
-                Activity activity = activities.get(i).get();
+            for (int i = screens.size() - 1; i > 0; i--) {
+                Screen screen = screens.get(i);
+                Activity activity = screen.controller().get();
                 if (activity.isFinishing()) {
-                    activities.remove(i).pause().stop().destroy();
-                    Activity caller = callers.remove(i);
-                    int requestCode = requestCodes.remove(i);
-                    if (caller != null && requestCode >= 0) {
-                        shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    screens.remove(i).controller().pause().stop().destroy();
+                    if (screen.caller() != null && screen.requestCode() >= 0) {
+                        shadowOf(screen.caller()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                     }
                     busy = true;
                 }
