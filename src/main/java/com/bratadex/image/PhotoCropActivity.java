@@ -93,7 +93,10 @@ public class PhotoCropActivity extends Activity {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // The capture intent is sent only if some installed app can handle it.
         if (intent.resolveActivity(getPackageManager()) == null) {
-            return; // No camera app available
+            // No camera app available
+            UnityPlayer.UnitySendMessage("NativeToolkit","OnCameraFinished","Cancelled");
+            finish();
+            return;
         }
         File photoFile = null;
         try {
@@ -114,6 +117,7 @@ public class PhotoCropActivity extends Activity {
         } catch (Exception e) {
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         if (photoFile != null) {
@@ -170,7 +174,7 @@ public class PhotoCropActivity extends Activity {
 
         // Any non-OK result ends the activity. The crop-error branch is reached only for request
         // codes other than 0, 1 and 2; it logs the error, deletes the crop file and shows a
-        // localized toast.
+        // localized toast. A cancelled crop is reported as a cancelled pick.
         if(resultCode != RESULT_OK) {
             if(requestCode == 0) {
                 UnityPlayer.UnitySendMessage("NativeToolkit","OnPickImage","Cancelled");
@@ -191,6 +195,9 @@ public class PhotoCropActivity extends Activity {
                 deleteCroppedFile();
                 Toast.makeText(this, AppUtils.getResourceString(this, "string", "imgProcessFaild"), Toast.LENGTH_SHORT).show();
 
+            }
+            else if(requestCode == 69) {
+                UnityPlayer.UnitySendMessage("NativeToolkit","OnPickImage","Cancelled");
             }
 
             finish();
@@ -239,6 +246,8 @@ public class PhotoCropActivity extends Activity {
             }
             catch(Exception e) {
                 Logger.error(e.toString());
+                UnityPlayer.UnitySendMessage("NativeToolkit","OnCameraFinished","Cancelled");
+                finish();
             }
         }
         else if(requestCode == 69) {

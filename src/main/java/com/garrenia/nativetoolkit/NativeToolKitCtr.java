@@ -81,10 +81,10 @@ public class NativeToolKitCtr {
     }
 
     /**
-     * The field holds only the newest receiver. Calling this twice without unregistering first
-     * leaves the earlier receiver registered with no reference to it.
+     * The field holds only the newest receiver, so an earlier one is unregistered first.
      */
     public static void registBatteryReceiver() {
+        unregistBatteryReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_BATTERY_LOW);
@@ -225,7 +225,6 @@ public class NativeToolKitCtr {
                 json.put("Method", "AddImageToGallery");
                 json.put("res", -2);
                 json.put("info", e.toString());
-                Common.SendToUnity(json);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -311,7 +310,7 @@ public class NativeToolKitCtr {
             // A SIM country code is used only when it is exactly two characters. Otherwise, or if
             // the telephony lookup throws, the default locale's country is used.
             if (code != null && code.length() == 2) {
-                return code;
+                return code.toUpperCase(Locale.US);
             }
         } catch (Exception e) {
             def = Locale.getDefault();

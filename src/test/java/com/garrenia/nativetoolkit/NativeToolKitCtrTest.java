@@ -49,7 +49,7 @@ public class NativeToolKitCtrTest extends GameTestCase {
     public void localeIsATwoLetterSimCountryElseTheDefaultCountry() {
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimCountryIso("fr");
-        assertEquals("fr", NativeToolKitCtr.getLocale());
+        assertEquals("FR", NativeToolKitCtr.getLocale());
         shadowOf(telephony).setSimCountryIso("");
         assertEquals(Locale.getDefault().getCountry(), NativeToolKitCtr.getLocale());
     }
