@@ -1,6 +1,7 @@
 /*
- * Small working replacement for the uCrop library: the served uCrop lacks the option members that
- * this code calls by one-letter names. UCrop builds the crop intent, with the options as its
+ * Small working replacement for the uCrop library: the uCrop that Maven Central serves (2.2.0) is
+ * built on the old Android support library, whose resources clash with androidx's appcompat, and
+ * lacks the three option members that this code calls by one-letter names. UCrop builds the crop intent, with the options as its
  * extras, for UCropActivity, which scales the source image down to the max result size and writes
  * it to the destination. There is no crop frame for a user to move: the whole image is kept.
  */
@@ -61,8 +62,8 @@ public class UCrop {
     }
 
     /**
-     * The crop screen's settings. The one-letter setters are kept under the names the callers
-     * use, each stored under its own name.
+     * The crop screen's settings, under uCrop's names. d (a colour), e and g are setters whose
+     * uCrop names their calls don't settle, so they keep the names that the callers use.
      */
     public static class Options {
         private final Bundle bundle = new Bundle();
@@ -84,8 +85,32 @@ public class UCrop {
             bundle.putInt(EXTRA_MAX_HEIGHT, height);
         }
 
-        public void c(boolean value) {
-            bundle.putBoolean("ucrop.c", value);
+        public void setDimmedLayerColor(int color) {
+            bundle.putInt("ucrop.DimmedLayerColor", color);
+        }
+
+        public void setCircleDimmedLayer(boolean isCircle) {
+            bundle.putBoolean("ucrop.CircleDimmedLayer", isCircle);
+        }
+
+        public void setShowCropFrame(boolean show) {
+            bundle.putBoolean("ucrop.ShowCropFrame", show);
+        }
+
+        public void setShowCropGrid(boolean show) {
+            bundle.putBoolean("ucrop.ShowCropGrid", show);
+        }
+
+        public void setToolbarColor(int color) {
+            bundle.putInt("ucrop.ToolbarColor", color);
+        }
+
+        public void setStatusBarColor(int color) {
+            bundle.putInt("ucrop.StatusBarColor", color);
+        }
+
+        public void setToolbarWidgetColor(int color) {
+            bundle.putInt("ucrop.ToolbarWidgetColor", color);
         }
 
         public void d(int value) {
@@ -96,32 +121,8 @@ public class UCrop {
             bundle.putInt("ucrop.e", value);
         }
 
-        public void f(int value) {
-            bundle.putInt("ucrop.f", value);
-        }
-
         public void g(boolean value) {
             bundle.putBoolean("ucrop.g", value);
-        }
-
-        public void i(boolean value) {
-            bundle.putBoolean("ucrop.i", value);
-        }
-
-        public void j(boolean value) {
-            bundle.putBoolean("ucrop.j", value);
-        }
-
-        public void k(int value) {
-            bundle.putInt("ucrop.k", value);
-        }
-
-        public void l(int value) {
-            bundle.putInt("ucrop.l", value);
-        }
-
-        public void n(int value) {
-            bundle.putInt("ucrop.n", value);
         }
     }
 }

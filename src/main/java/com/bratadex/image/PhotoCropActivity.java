@@ -151,13 +151,13 @@ public class PhotoCropActivity extends Activity {
             options.e(10);
             options.setMaxScaleMultiplier(5);
             options.g(true);
-            options.j(false);
-            options.c(false);
-            options.i(false);
-            options.n(Color.parseColor("#ffffff"));
-            options.f(Color.parseColor("#AA000000"));
-            options.l(Color.parseColor("#000000"));
-            options.k(Color.parseColor("#000000"));
+            options.setShowCropGrid(false);
+            options.setCircleDimmedLayer(false);
+            options.setShowCropFrame(false);
+            options.setToolbarWidgetColor(Color.parseColor("#ffffff"));
+            options.setDimmedLayerColor(Color.parseColor("#AA000000"));
+            options.setToolbarColor(Color.parseColor("#000000"));
+            options.setStatusBarColor(Color.parseColor("#000000"));
             options.d(Color.parseColor("#ffffff"));
             options.withMaxResultSize(cropWidth, cropHeight);
 
