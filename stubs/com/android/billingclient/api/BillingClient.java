@@ -44,7 +44,9 @@ public class BillingClient {
     }
 
     // The one feature this store has: product details queries.
-    static final String PRODUCT_DETAILS = "fff";
+    public static final class FeatureType {
+        public static final String PRODUCT_DETAILS = "fff";
+    }
 
     public static final class Builder {
         private PurchasesUpdatedListener listener;
@@ -106,7 +108,7 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return result(PRODUCT_DETAILS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
+        return result(FeatureType.PRODUCT_DETAILS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {

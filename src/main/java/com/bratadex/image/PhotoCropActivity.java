@@ -142,7 +142,7 @@ public class PhotoCropActivity extends Activity {
 
         if(mycrop != null) {
             // Both branches produce a file: URI pointing at croppedImagePath.
-            Uri p_fileUri = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(mycrop) : Uri.parse("file://" + croppedImagePath);
+            Uri p_fileUri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(mycrop) : Uri.parse("file://" + croppedImagePath);
 
             UCrop p_ucrop = UCrop.of(sourceUri, p_fileUri);
             p_ucrop.withMaxResultSize(cropWidth, cropHeight);
@@ -162,8 +162,8 @@ public class PhotoCropActivity extends Activity {
             options.withMaxResultSize(cropWidth, cropHeight);
 
             p_ucrop.withOptions(options);
-            // The crop screen reports back to onActivityResult and is handled there under request
-            // code 69.
+            // The crop screen reports back to onActivityResult and is handled there under
+            // UCrop.REQUEST_CROP.
             p_ucrop.start(this);
         }
     }
@@ -196,7 +196,7 @@ public class PhotoCropActivity extends Activity {
                 Toast.makeText(this, AppUtils.getResourceString(this, "string", "imgProcessFaild"), Toast.LENGTH_SHORT).show();
 
             }
-            else if(requestCode == 69) {
+            else if(requestCode == UCrop.REQUEST_CROP) {
                 UnityPlayer.UnitySendMessage("NativeToolkit","OnPickImage","Cancelled");
             }
 
@@ -250,7 +250,7 @@ public class PhotoCropActivity extends Activity {
                 finish();
             }
         }
-        else if(requestCode == 69) {
+        else if(requestCode == UCrop.REQUEST_CROP) {
             UnityPlayer.UnitySendMessage("NativeToolkit","OnPickImage", croppedImagePath);
             finish();
         }

@@ -208,7 +208,7 @@ public class SdkBase implements SdkBaseInterface {
 
         // Below API 26 amplitudes are ignored. From API 26 on, createWaveform requires amplitudes
         // to have the same length as pattern.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             vibrator.vibrate(patternArray, repeatKey);
         } else {
             vibrator.vibrate(VibrationEffect.createWaveform(patternArray, amplitudeArray, repeatKey));
@@ -231,7 +231,7 @@ public class SdkBase implements SdkBaseInterface {
         int amplitudeValue = Integer.valueOf(amplitude);
         // Below API 26 the amplitude is ignored. Above that it must be 1–255 or -1 for the default
         // amplitude.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             vibrator.vibrate(time);
         } else {
             vibrator.vibrate(VibrationEffect.createOneShot(time, amplitudeValue));

@@ -46,7 +46,7 @@ public class GoogleIAPUtils {
                     //解析Json字符串到JsonArry
                     JSONArray ProductIDList = new JSONArray(productIDJson);
                     //兼容版本分4、5版本获取商品接口，
-                    boolean IsSdk5 = billingManager.isFeatureSupported("fff");
+                    boolean IsSdk5 = billingManager.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
                     // The feature check picks which query API runs. Both paths end in
                     // NotifyProductList with the same ProductData shape.
                     if(IsSdk5){
@@ -64,9 +64,9 @@ public class GoogleIAPUtils {
                             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                                 try {
                                     ArrayList<ProductData> productDatas = new ArrayList<>();
-                                    // 0 is BillingResponseCode.OK. On any other code the list
-                                    // stays empty and NotifyProductList sends the error form.
-                                    if (billingResult.getResponseCode() == 0) {
+                                    // On any other code the list stays empty and
+                                    // NotifyProductList sends the error form.
+                                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                         for (int i = 0; i < list.size(); ++i) {
                                             ProductDetails skuDetails = list.get(i);
                                             ProductData product = new ProductData(skuDetails.getProductId(), skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice(), skuDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), skuDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
@@ -173,7 +173,7 @@ public class GoogleIAPUtils {
         try {
             // Gson turns the ProductData list into a JSON array. It is sent through the String
             // overload, which does not check for the Method key.
-            if (billingResult.getResponseCode() == 0) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 Map<Object, Object> map = new HashMap<>();
                 map.put("Method", UnityConst.ProductListMethodName);
                 map.put("stateCode", "0");
@@ -184,9 +184,9 @@ public class GoogleIAPUtils {
             } else {
                 Map<Object, Object> map1 = new HashMap<>();
                 map1.put("Method", UnityConst.ProductListMethodName);
-                // A -1 code becomes the string "-1". Any other code stays numeric, so code 7
-                // serializes as 7.
-                map1.put("stateCode", billingResult.getResponseCode() == -1 ? "-1" : billingResult.getResponseCode());
+                // SERVICE_DISCONNECTED becomes the string "-1". Any other code stays numeric, so
+                // code 7 serializes as 7.
+                map1.put("stateCode", billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED ? "-1" : billingResult.getResponseCode());
                 map1.put("result", billingResult.toString());
                 Gson gson = new Gson();
                 String json = gson.toJson(map1);
