@@ -131,21 +131,21 @@ public class PhotoCropActivity extends Activity {
 
     private void cropImage(@NonNull Uri sourceUri) {
         UCrop.Options options = new UCrop.Options();
-        File mycrop = null;
+        File cropFile = null;
         try {
-            mycrop = new File(croppedImagePath);
+            cropFile = new File(croppedImagePath);
         }
         catch(Exception e) {
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
             finish();
         }
 
-        if(mycrop != null) {
+        if(cropFile != null) {
             // Both branches produce a file: URI pointing at croppedImagePath.
-            Uri p_fileUri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(mycrop) : Uri.parse("file://" + croppedImagePath);
+            Uri destinationUri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(cropFile) : Uri.parse("file://" + croppedImagePath);
 
-            UCrop p_ucrop = UCrop.of(sourceUri, p_fileUri);
-            p_ucrop.withMaxResultSize(cropWidth, cropHeight);
+            UCrop ucrop = UCrop.of(sourceUri, destinationUri);
+            ucrop.withMaxResultSize(cropWidth, cropHeight);
             options.setAllowedGestures(3, 0, 3);
             options.setToolbarTitle("");
             options.e(10);
@@ -161,10 +161,10 @@ public class PhotoCropActivity extends Activity {
             options.d(Color.parseColor("#ffffff"));
             options.withMaxResultSize(cropWidth, cropHeight);
 
-            p_ucrop.withOptions(options);
+            ucrop.withOptions(options);
             // The crop screen reports back to onActivityResult and is handled there under
             // UCrop.REQUEST_CROP.
-            p_ucrop.start(this);
+            ucrop.start(this);
         }
     }
 

@@ -143,8 +143,7 @@ public class SdkBase implements SdkBaseInterface {
     public boolean HavePushPermission() {
         Context context = AidianApplication.getContext();
         NotificationManagerCompat notification = NotificationManagerCompat.from(context);
-        boolean isOpen = notification.areNotificationsEnabled();
-        return isOpen;
+        return notification.areNotificationsEnabled();
     }
 
     @Override
@@ -178,8 +177,6 @@ public class SdkBase implements SdkBaseInterface {
 
     @Override
     public void StartVibrator(String[] pattern, String[] amplitudes, String repeat) {
-        Context context = AidianApplication.getContext();
-
         Vibrator vibrator = (Vibrator) MainActivity.getUnityActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         if (!vibrator.hasVibrator()) {
@@ -190,10 +187,8 @@ public class SdkBase implements SdkBaseInterface {
         long[] patternArray = new long[pattern.length];
 
         int key = 0;
-        int repeatKey;
-        // repeatKey is first the loop index, then reused to hold the parsed repeat value.
-        for (repeatKey = 0; repeatKey < pattern.length; ++repeatKey) {
-            patternArray[repeatKey] = Long.valueOf(pattern[repeatKey]);
+        for (int i = 0; i < pattern.length; ++i) {
+            patternArray[i] = Long.valueOf(pattern[i]);
         }
 
         int[] amplitudeArray = new int[amplitudes.length];
@@ -204,7 +199,7 @@ public class SdkBase implements SdkBaseInterface {
         }
 
         // repeat is the pattern index where the waveform restarts; -1 plays it once.
-        repeatKey = Integer.valueOf(repeat);
+        int repeatKey = Integer.valueOf(repeat);
 
         // Below API 26 amplitudes are ignored. From API 26 on, createWaveform requires amplitudes
         // to have the same length as pattern.
@@ -219,8 +214,6 @@ public class SdkBase implements SdkBaseInterface {
 
     @Override
     public void StartVibratorOnce(String duration, String amplitude) {
-        Context context = AidianApplication.getContext();
-
         Vibrator vibrator = (Vibrator) MainActivity.getUnityActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         if (!vibrator.hasVibrator()) {
@@ -240,8 +233,6 @@ public class SdkBase implements SdkBaseInterface {
 
     @Override
     public void StopVibrator() {
-        Context context = AidianApplication.getContext();
-
         Vibrator vibrator = (Vibrator) MainActivity.getUnityActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         // On a device without a vibrator this returns without calling cancel.

@@ -176,8 +176,7 @@ public class NativeToolKitCtr {
             JSONObject obj = new JSONObject(json);
             String phone = "";
             String msg = "";
-            if (!obj.has("number") || !obj.has("content")) {
-            } else {
+            if (obj.has("number") && obj.has("content")) {
                 phone = obj.get("number").toString();
                 msg = obj.get("content").toString();
             }
@@ -281,8 +280,7 @@ public class NativeToolKitCtr {
         try {
             JSONObject obj = new JSONObject(jsonStr);
             int Width = 0, Height = 0;
-            if (!obj.has("_height") || !obj.has("_width")) {
-            } else {
+            if (obj.has("_height") && obj.has("_width")) {
                 Height = Integer.parseInt(obj.get("_height").toString());
                 Width = Integer.parseInt(obj.get("_width").toString());
             }
@@ -324,9 +322,9 @@ public class NativeToolKitCtr {
 
     public static boolean wasLaunchedFromNotification() {
         // False when the launching intent has no "fromNotification" extra.
-        boolean lan = MainActivity.getUnityActivity().getIntent().getBooleanExtra("fromNotification", false);
-        Debug.Warning("Launched from notification : " + lan);
-        return lan;
+        boolean fromNotification = MainActivity.getUnityActivity().getIntent().getBooleanExtra("fromNotification", false);
+        Debug.Warning("Launched from notification : " + fromNotification);
+        return fromNotification;
     }
 
     public static void SetTags(String Json) {
@@ -366,9 +364,9 @@ public class NativeToolKitCtr {
 
             // OP_POST_NOTIFICATION is a static field, so the argument to get is ignored.
             int value = (int) opPostNotificationValue.get(Integer.class);
-            int tt = ((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg));
+            int mode = (int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg);
 
-            if (tt == AppOpsManager.MODE_ALLOWED) {
+            if (mode == AppOpsManager.MODE_ALLOWED) {
                 Debug.Log("---------------yes---------------");
                 try {
                     JSONObject json = new JSONObject();
@@ -425,8 +423,8 @@ public class NativeToolKitCtr {
 
     public static boolean checkStoragePermission() {
         Context mContext = AidianApplication.getContext();
-        int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        return hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED;
+        int storagePermission = ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        return storagePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean hasOpenNotiV19(Context mContext) {
@@ -460,8 +458,7 @@ public class NativeToolKitCtr {
             Object iNotificationManager = getService.invoke(notificationManager);
             Method areNotificationsEnabled = iNotificationManager.getClass().getDeclaredMethod("areNotificationsEnabledForPackage", String.class, int.class);
             areNotificationsEnabled.setAccessible(true);
-            boolean isOpened = (boolean) areNotificationsEnabled.invoke(iNotificationManager, pkg, uid);
-            return isOpened;
+            return (boolean) areNotificationsEnabled.invoke(iNotificationManager, pkg, uid);
         } catch (Exception e) {
             // On reflection failure this reports enabled, while hasOpenNotiV19 reports false on
             // failure.
@@ -508,16 +505,14 @@ public class NativeToolKitCtr {
      * 获取系统版本号
      */
     public static String getVersionID() {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     /**
      * 获取API级别
      */
     public static int getAPILevel() {
-        int api = Build.VERSION.SDK_INT;
-        return api;
+        return Build.VERSION.SDK_INT;
     }
 
     /**
@@ -532,13 +527,13 @@ public class NativeToolKitCtr {
     /**
      * 通知Unity下载进度
      */
-    public static void DownloadChange(String filePath) {
+    public static void DownloadChange(String progress) {
         try {
             JSONObject json = new JSONObject();
             json.put("Method", "OnDownloadChange");
-            json.put("progress", String.valueOf(filePath));
+            json.put("progress", String.valueOf(progress));
             Common.SendToUnity(json);
-            UnityPlayer.UnitySendMessage("NativeToolkit", "OnDownloadChange", String.valueOf(filePath));
+            UnityPlayer.UnitySendMessage("NativeToolkit", "OnDownloadChange", String.valueOf(progress));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -68,8 +68,8 @@ public class GoogleIAPUtils {
                                     // NotifyProductList sends the error form.
                                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                         for (int i = 0; i < list.size(); ++i) {
-                                            ProductDetails skuDetails = list.get(i);
-                                            ProductData product = new ProductData(skuDetails.getProductId(), skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice(), skuDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), skuDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                                            ProductDetails productDetails = list.get(i);
+                                            ProductData product = new ProductData(productDetails.getProductId(), productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice(), productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                                             productDatas.add(product);
                                         }
                                     }
@@ -115,14 +115,14 @@ public class GoogleIAPUtils {
             @Override
             public void onConsumeFinished(String s, BillingResult billingResult) {
                 try {
-                    JSONObject point1 = new JSONObject();
-                    point1.put("Method", UnityConst.IAPConsume);
+                    JSONObject json = new JSONObject();
+                    json.put("Method", UnityConst.IAPConsume);
                     // stateCode is always "0" for consume; success or failure is carried only by
                     // result.
-                    point1.put("stateCode", "0");
-                    point1.put("token",s);
-                    point1.put("result",billingResult.getResponseCode());
-                    Common.SendToUnity(point1);
+                    json.put("stateCode", "0");
+                    json.put("token",s);
+                    json.put("result",billingResult.getResponseCode());
+                    Common.SendToUnity(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,35 +132,35 @@ public class GoogleIAPUtils {
             public void onPurchasesUpdated(int respondCode, List<Purchase> purchases) {
                 try {
                     if (respondCode == BillingClient.BillingResponseCode.OK) {
-                        JSONObject point1 ;
+                        JSONObject json ;
                         // An OK result with an empty list sends nothing to Unity.
                         if (purchases.size() > 0) {
-                            point1 = new JSONObject();
-                            point1.put("Method", UnityConst.IAPMethodName);
-                            point1.put("stateCode", "0");
+                            json = new JSONObject();
+                            json.put("Method", UnityConst.IAPMethodName);
+                            json.put("stateCode", "0");
 
                             //每次循环覆盖同名字段，只保留最后一个购买项
                             for (int i = 0; i < purchases.size(); i++) {
                                 Purchase purchase = purchases.get(i);
-                                point1.put("purchase", purchase.getOriginalJson());
-                                point1.put("signature", purchase.getSignature());
-                                point1.put("purchaseState", purchase.getPurchaseState());
+                                json.put("purchase", purchase.getOriginalJson());
+                                json.put("signature", purchase.getSignature());
+                                json.put("purchaseState", purchase.getPurchaseState());
                             }
-                            Common.SendToUnity(point1);
+                            Common.SendToUnity(json);
                         }
                     } else if (respondCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-                        JSONObject point1 = new JSONObject();
-                        point1.put("Method", UnityConst.IAPMethodName);
+                        JSONObject json = new JSONObject();
+                        json.put("Method", UnityConst.IAPMethodName);
                         // "1" means the user cancelled. "-1" covers every other failure, with the
                         // raw code in result.
-                        point1.put("stateCode", "1");
-                        Common.SendToUnity(point1);
+                        json.put("stateCode", "1");
+                        Common.SendToUnity(json);
                     } else {
-                        JSONObject point1 = new JSONObject();
-                        point1.put("Method", UnityConst.IAPMethodName);
-                        point1.put("stateCode", "-1");
-                        point1.put("result", respondCode);
-                        Common.SendToUnity(point1);
+                        JSONObject json = new JSONObject();
+                        json.put("Method", UnityConst.IAPMethodName);
+                        json.put("stateCode", "-1");
+                        json.put("result", respondCode);
+                        Common.SendToUnity(json);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -182,14 +182,14 @@ public class GoogleIAPUtils {
                 String json = gson.toJson(map);
                 Common.SendToUnity(json);
             } else {
-                Map<Object, Object> map1 = new HashMap<>();
-                map1.put("Method", UnityConst.ProductListMethodName);
+                Map<Object, Object> map = new HashMap<>();
+                map.put("Method", UnityConst.ProductListMethodName);
                 // SERVICE_DISCONNECTED becomes the string "-1". Any other code stays numeric, so
                 // code 7 serializes as 7.
-                map1.put("stateCode", billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED ? "-1" : billingResult.getResponseCode());
-                map1.put("result", billingResult.toString());
+                map.put("stateCode", billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED ? "-1" : billingResult.getResponseCode());
+                map.put("result", billingResult.toString());
                 Gson gson = new Gson();
-                String json = gson.toJson(map1);
+                String json = gson.toJson(map);
                 Common.SendToUnity(json);
             }
         } catch (Exception e) {
@@ -200,9 +200,9 @@ public class GoogleIAPUtils {
     public static void consumeProduct(String value) {
         if (billingManager != null && value != null && !value.isEmpty()) {
             try {
-                JSONObject point1 = new JSONObject(value);
+                JSONObject json = new JSONObject(value);
                 // Falls back to purchaseToken when token is absent, so either key is accepted.
-                String token = point1.optString("token",point1.optString("purchaseToken"));
+                String token = json.optString("token",json.optString("purchaseToken"));
                 if (token != null && !token.isEmpty()) {
                     billingManager.consumeAsync(token);
                 } else {
@@ -217,11 +217,11 @@ public class GoogleIAPUtils {
     public static void initiatePurchaseFlow(String value) {
         if (billingManager != null && value != null && !value.isEmpty()) {
             try {
-                JSONObject point1 = new JSONObject(value);
-                if (point1.has("productID")) {
+                JSONObject json = new JSONObject(value);
+                if (json.has("productID")) {
                     // toString accepts any JSON type, so a number 6 is passed on as "6".
-                    String productAndTipe = point1.get("productID").toString();
-                    billingManager.initiatePurchaseFlow(productAndTipe);
+                    String productID = json.get("productID").toString();
+                    billingManager.initiatePurchaseFlow(productID);
                 } else {
                     Debug.Error("java找不到productID/skuType字段，无法购买该商品");
                 }
