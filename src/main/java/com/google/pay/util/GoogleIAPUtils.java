@@ -113,14 +113,14 @@ public class GoogleIAPUtils {
             }
             //消耗商品回调
             @Override
-            public void onConsumeFinished(String s, BillingResult billingResult) {
+            public void onConsumeFinished(String token, BillingResult billingResult) {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("Method", UnityConst.IAPConsume);
                     // stateCode is always "0" for consume; success or failure is carried only by
                     // result.
                     json.put("stateCode", "0");
-                    json.put("token",s);
+                    json.put("token",token);
                     json.put("result",billingResult.getResponseCode());
                     Common.SendToUnity(json);
                 } catch (Exception e) {
