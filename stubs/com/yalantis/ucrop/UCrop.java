@@ -1,9 +1,10 @@
 /*
  * Small working replacement for the uCrop library: the uCrop that Maven Central serves (2.2.0) is
  * built on the old Android support library, whose resources clash with androidx's appcompat, and
- * lacks the three option members that this code calls by one-letter names. UCrop builds the crop intent, with the options as its
- * extras, for UCropActivity, which scales the source image down to the max result size and writes
- * it to the destination. There is no crop frame for a user to move: the whole image is kept.
+ * lacks the three option members that this code calls by one-letter names. UCrop builds the crop
+ * intent, with the options as its extras, for UCropActivity, which scales the source image down
+ * to the max result size and writes it to the destination. There is no crop frame for a user to
+ * move: the whole image is kept.
  */
 package com.yalantis.ucrop;
 
